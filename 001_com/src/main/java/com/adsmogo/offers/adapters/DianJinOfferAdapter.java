@@ -1,0 +1,98 @@
+package com.adsmogo.offers.adapters;
+
+import android.content.Context;
+
+import com.adsmogo.offers.MogoOffer;
+import com.adsmogo.offers.obj.Offer;
+import com.adsmogo.offers.util.MogoOffersUtil;
+import com.norvania.dianjinweb.DianJinPlatform;
+
+import net.cavas.show.util.L;
+
+import org.json.JSONObject;
+
+/**
+ * Bridges the DianJin offer wall into the Mogo offer framework. DianJinPlatform keeps the balance,
+ * so spendPoints and addPoints do nothing here.
+ */
+public class DianJinOfferAdapter extends MogoOfferAdapter {
+
+	public DianJinOfferAdapter(Context context, Offer offer) {
+		super(context, offer);
+		L.i(MogoOffersUtil.ADSMOGO, "金积分墙 loaded");
+		try {
+			int APPID = -1;
+			// offer.key must be a JSON object holding "AppId" and "AppKey". If AppId is missing or
+			// not numeric, this throws and initialization is skipped.
+			APPID = Integer.parseInt(getIdOrKey(offer.key, "AppId"));
+			String APPKEY = getIdOrKey(offer.key, "AppKey");
+			// 积分墙初始化
+			DianJinPlatform.initialize(context, APPID, APPKEY);
+			// 隐藏积分悬浮icon
+			DianJinPlatform.hideFloatView(context);
+		} catch (Exception e) {
+			L.e(MogoOffersUtil.ADSMOGO, "请检查您点金积分墙初始化失败:" + e.getMessage());
+		}
+	}
+
+	@Override
+	@Deprecated
+	public void handle(Context context) {
+
+	}
+
+	public long getPoints(Context context, int updataTag) {
+		L.i(MogoOffersUtil.ADSMOGO, "点金 获得 当前积分");
+		long reaponse = DianJinPlatform.getBalance(context);
+		// Reports the balance through pointChange after casting it to int. The return value is
+		// always 0.
+		MogoOffer.pointChange(context, DianJinOfferAdapter.this, offer.type, (int) reaponse);
+		return 0;
+	}
+
+	@Override
+	@Deprecated
+	public void spendPoints(Context context, int points) {
+
+	}
+
+	@Override
+	@Deprecated
+	public void addPoints(Context context, int points) {
+
+	}
+
+	public void showOffer(Context context) {
+		L.i(MogoOffersUtil.ADSMOGO, "点金 展示积分墙");
+		try {
+			DianJinPlatform.showOfferWall(context);
+		} catch (Exception e) {
+			L.e(MogoOffersUtil.ADSMOGO, "点金 展示积分墙失败：" + e.getMessage());
+		}
+	}
+
+	/**
+	 * Returns "" when key is not valid JSON or has no param entry.
+	 */
+	public String getIdOrKey(String key, String param) {
+		String idOrKey = "";
+		try {
+			JSONObject jsonObject = new JSONObject(key);
+			idOrKey = jsonObject.getString(param);
+		} catch (Exception e) {
+			L.e(MogoOffersUtil.ADSMOGO, "请检查您点金积分墙ID填写是否正确; " + e);
+		}
+		return idOrKey;
+	}
+
+	/**
+	 * Calls destory even when initialization failed.
+	 */
+	@Override
+	public void clear() {
+		// 释放资源
+		DianJinPlatform.destory(context);
+		L.i(MogoOffersUtil.ADSMOGO, "释放点金积分墙");
+	}
+
+}

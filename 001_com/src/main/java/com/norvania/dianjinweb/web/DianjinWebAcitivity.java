@@ -1,0 +1,466 @@
+package com.norvania.dianjinweb.web;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.RelativeLayout;
+import android.widget.RelativeLayout.LayoutParams;
+
+import com.norvania.dianjinweb.core.Action;
+import com.norvania.dianjinweb.core.ActionHandler;
+import com.norvania.dianjinweb.core.ActionRequest;
+import com.norvania.dianjinweb.core.AppDownloadInfo;
+import com.norvania.dianjinweb.core.AppStatusHelper;
+import com.norvania.dianjinweb.core.BackgroundTask;
+import com.norvania.dianjinweb.core.Codec;
+import com.norvania.dianjinweb.core.ConfigEntry;
+import com.norvania.dianjinweb.core.Crypto;
+import com.norvania.dianjinweb.core.DownloadState;
+import com.norvania.dianjinweb.core.DownloadStateManager;
+import com.norvania.dianjinweb.core.RequestCallback;
+import com.norvania.dianjinweb.core.RequestError;
+import com.norvania.dianjinweb.core.SdkManager;
+import com.norvania.dianjinweb.core.UrlParser;
+
+import java.io.IOException;
+import java.util.List;
+
+import org.apache.http.client.methods.HttpHead;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EncodingUtils;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DianjinWebAcitivity extends BaseActivity {
+	private RelativeLayout container;
+	private WebView mainWebView;
+	private WebView hiddenWebView;
+	private String url;
+	private StatusChecker statusChecker;
+	private String detailUrl;
+	private boolean destroyed = false;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		container = new RelativeLayout(this);
+		container.setBackgroundColor(Color.TRANSPARENT);
+		container.setGravity(Gravity.CENTER);
+		container.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		setContentView(container);
+		initWebViews();
+		statusChecker = new StatusChecker(mainWebView);
+		url = getIntent().getStringExtra("url");
+		if (TextUtils.isEmpty(url)) {
+			url = SdkManager.getConfig().getHomeUrl();
+		}
+
+		if (TextUtils.isEmpty(url)) {
+			fetchConfig();
+		} else {
+			loadInitialUrl();
+		}
+
+		registerStateListener();
+	}
+
+	private void initWebViews() {
+		mainWebView = new WebView(this);
+		configureWebView(mainWebView);
+		hiddenWebView = new WebView(this);
+		configureWebView(hiddenWebView);
+		hiddenWebView.setWebViewClient(createParamsClient());
+		mainWebView.setWebChromeClient(new WebChromeClient() {
+			@Override
+			public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
+				WebView newView = new WebView(DianjinWebAcitivity.this);
+				configureWebViewFor(DianjinWebAcitivity.this, newView);
+				newView.setWebViewClient(getParamsClient(DianjinWebAcitivity.this));
+				((WebView.WebViewTransport) resultMsg.obj).setWebView(newView);
+				resultMsg.sendToTarget();
+				return true;
+			}
+
+			@Override
+			public void onProgressChanged(WebView view, int newProgress) {
+				if (newProgress != 100) {
+					showLoading();
+				} else {
+					hideLoading();
+				}
+				super.onProgressChanged(view, newProgress);
+			}
+		});
+		mainWebView.setWebViewClient(new WebViewClient() {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				getMainWebView(DianjinWebAcitivity.this).loadUrl(url);
+				return true;
+			}
+
+			@Override
+			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+				showError();
+				getMainWebView(DianjinWebAcitivity.this).setVisibility(View.INVISIBLE);
+				super.onReceivedError(view, errorCode, description, failingUrl);
+			}
+
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				setDetailUrl(DianjinWebAcitivity.this, url);
+				if (TextUtils.equals(url, SdkManager.getConfig().getHomeUrl())) {
+					view.setVisibility(View.INVISIBLE);
+				}
+				getStatusChecker(DianjinWebAcitivity.this).execute(null, new Object[]{url});
+				super.onPageStarted(view, url, favicon);
+			}
+
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				if (getMainWebView(DianjinWebAcitivity.this).getVisibility() != View.VISIBLE
+						&& !checkMiddleUrl(DianjinWebAcitivity.this, url)) {
+					getMainWebView(DianjinWebAcitivity.this).setVisibility(View.VISIBLE);
+				}
+				super.onPageFinished(view, url);
+			}
+
+		});
+		mainWebView.requestFocus();
+		mainWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+				LayoutParams.MATCH_PARENT);
+		mainWebView.setLayoutParams(layoutParams);
+		mainWebView.setVerticalScrollBarEnabled(false);
+		mainWebView.setHorizontalScrollBarEnabled(false);
+		container.addView(mainWebView);
+	}
+
+	private void configureWebView(WebView webView) {
+		webView.getSettings().setDomStorageEnabled(true);
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.getSettings().setAppCacheEnabled(true);
+		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+		webView.getSettings().setSupportMultipleWindows(true);
+		webView.getSettings().setLoadsImagesAutomatically(true);
+		CookieManager.getInstance().setAcceptCookie(true);
+	}
+
+	// Intercepts the pseudo "middle" URLs that pages open to pass action parameters to the app
+	private WebViewClient createParamsClient() {
+		return new WebViewClient() {
+
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				if (url.startsWith("http://middle/?params=")) {
+					prepareViewFor(DianjinWebAcitivity.this, view);
+					handleEncodedParamsFor(DianjinWebAcitivity.this, view, url);
+				} else if (url.startsWith("http://middle2/?params=")) {
+					prepareViewFor(DianjinWebAcitivity.this, view);
+					handlePlainParamsFor(DianjinWebAcitivity.this, view, url);
+				}
+				super.onPageStarted(view, url, favicon);
+			}
+		};
+	}
+
+	private void prepareView(WebView view) {
+	}
+
+	private void handleEncodedParams(WebView view, String url) {
+		String result = UrlParser.extractParams(url, "http://middle/?params=");
+		try {
+			byte[] paramBytes = Crypto.decrypt(Codec.decode(result), SdkManager
+					.getConfig().getDecryptKey(this).getBytes("utf-8"));
+			result = new String(paramBytes);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		DianjinWebAcitivity.this.dispatchAction(result);
+	}
+
+	private void handlePlainParams(WebView view, String url) {
+		String result = UrlParser.extractParams(url, "http://middle2/?params=");
+		DianjinWebAcitivity.this.dispatchAction(result);
+	}
+
+	@Override
+	public void onReload() {
+		super.onReload();
+		refreshPage();
+	}
+
+	private void refreshPage() {
+		mainWebView.setVisibility(View.VISIBLE);
+		String curUrl = mainWebView.getUrl();
+		showLoading();
+		if (!TextUtils.isEmpty(curUrl)) {
+			if (!isMiddleUrl(curUrl)) {
+				mainWebView.reload();
+			} else {
+				mainWebView.loadUrl(detailUrl);
+			}
+		} else {
+			fetchConfig();
+		}
+	}
+
+	private void fetchConfig() {
+		showLoading();
+		SdkManager.getApi().fetchConfig(DianjinWebAcitivity.this, new RequestCallback<List<ConfigEntry>>() {
+			@Override
+			public void onSuccess(List<ConfigEntry> t) {
+				url = SdkManager.getConfig().getHomeUrl();
+				loadInitialUrl();
+			}
+
+			@Override
+			public void onError(RequestError error) {
+				hideLoading();
+				showError();
+				getMainWebView(DianjinWebAcitivity.this).setVisibility(View.INVISIBLE);
+			}
+		});
+	}
+
+	private void fetchAndPost(final String url) {
+		SdkManager.getApi().fetchConfig(DianjinWebAcitivity.this, new RequestCallback<List<ConfigEntry>>() {
+			@Override
+			public void onSuccess(List<ConfigEntry> t) {
+				postDetailUrl(url);
+			}
+
+			@Override
+			public void onError(RequestError error) {
+				showError();
+				getMainWebView(DianjinWebAcitivity.this).setVisibility(View.INVISIBLE);
+			}
+		});
+	}
+
+	private void loadInitialUrl() {
+		postDetailUrl(url);
+	}
+
+	private void postDetailUrl(String url) {
+		mainWebView.postUrl(url, EncodingUtils.getBytes(
+				String.format("s=%s&p=%s", new String(SdkManager.getConfig().getSessionBytes()), SdkManager
+						.getConfig().getPostParam()), "BASE64"));
+	}
+
+	private DownloadStateManager.StateListener stateListener;
+
+	private void registerStateListener() {
+		stateListener = new DownloadStateManager.StateListener() {
+			@Override
+			public void onStateChanged(AppDownloadInfo info) {
+				if (info.state != DownloadState.WAITTING && info.state != DownloadState.PAUSE
+						&& info.state != DownloadState.DOWNLOADING) {
+					JSONObject jsonObject = new JSONObject();
+					try {
+						int status = AppStatusHelper.getStatus(DianjinWebAcitivity.this, info.packageName,
+								info.serverAppVersion,
+								info.isOpen);
+						jsonObject.put("id", info.appId);
+						jsonObject.put("status", status);
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+					StringBuilder builder = new StringBuilder();
+					builder.append("javascript:");
+					builder.append(SdkManager.getConfig().getJsCallbackName(DianjinWebAcitivity.this));
+					builder.append("('");
+					builder.append(jsonObject.toString());
+					builder.append("')");
+					getMainWebView(DianjinWebAcitivity.this).loadUrl(
+							builder.toString());
+				}
+			}
+		};
+		DownloadStateManager.getInstance().addListener(stateListener);
+	}
+
+	private void dispatchAction(String result) {
+		ActionRequest params = UrlParser.parseRequest(result);
+		if (params == null) {
+			return;
+		}
+		Action action = Action.get(params.actionId);
+		try {
+			action.parser.newInstance().handle(this, params, new ActionHandler.Callback() {
+				@Override
+				public void onResult(ActionRequest request, String param) {
+					if (isDestroyed(DianjinWebAcitivity.this)) {
+						return;
+					}
+					StringBuilder url = new StringBuilder();
+					url.append("javascript:");
+					url.append(request.callback);
+					if (!TextUtils.isEmpty(request.callback)) {
+						if (!TextUtils.isEmpty(param)) {
+							url.append("('").append(param).append("')");
+						}
+
+						if (request.actionId == Action.SHOW_LIST.act && TextUtils.equals(getMainWebView(DianjinWebAcitivity.this).getUrl(),
+								SdkManager.getConfig().getHomeUrl())) {
+							getMainWebView(DianjinWebAcitivity.this).setVisibility(View.VISIBLE);
+						}
+						if (!TextUtils.isEmpty(getMainWebView(DianjinWebAcitivity.this).getUrl()) &&
+								!checkMiddleUrl(DianjinWebAcitivity.this, getMainWebView(DianjinWebAcitivity.this).getUrl())) {
+							getMainWebView(DianjinWebAcitivity.this).loadUrl(url.toString());
+						}
+					} else {
+						if (request.actionId == Action.REFRESH.act) {
+							fetchConfigOf(DianjinWebAcitivity.this);
+						} else if (request.actionId == Action.BACK.act) {
+							finish();
+						}
+						if (request.actionId == Action.REFRESH_DETAIL.act) {
+							fetchAndPostOf(DianjinWebAcitivity.this, getDetailUrl(DianjinWebAcitivity.this));
+						}
+					}
+				}
+			});
+		} catch (InstantiationException e) {
+			e.printStackTrace();
+		} catch (IllegalAccessException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && mainWebView.canGoBack() &&
+				!TextUtils.equals(url, mainWebView.getUrl())) {
+			reloadHome();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		DownloadStateManager.getInstance().removeListener(stateListener);
+		destroyed = true;
+		mainWebView.clearHistory();
+		mainWebView.clearCache(true);
+		super.onDestroy();
+	}
+
+	private void reloadHome() {
+		mainWebView.loadUrl(url);
+	}
+
+	private boolean isMiddleUrl(String url) {
+		if (url.startsWith("http://middle/?params=") ||
+				url.startsWith("http://middle2/?params=")) {
+			return true;
+		}
+		return false;
+	}
+
+	public static WebView getMainWebView(DianjinWebAcitivity activity) {
+		return activity.mainWebView;
+	}
+
+	public static void setDetailUrl(DianjinWebAcitivity activity, String url) {
+		activity.detailUrl = url;
+	}
+
+	public static StatusChecker getStatusChecker(DianjinWebAcitivity activity) {
+		return activity.statusChecker;
+	}
+
+	public static boolean checkMiddleUrl(DianjinWebAcitivity activity, String url) {
+		return activity.isMiddleUrl(url);
+	}
+
+	public static void prepareViewFor(DianjinWebAcitivity activity, WebView view) {
+		activity.prepareView(view);
+	}
+
+	public static void handleEncodedParamsFor(DianjinWebAcitivity activity, WebView view, String url) {
+		activity.handleEncodedParams(view, url);
+	}
+
+	public static void handlePlainParamsFor(DianjinWebAcitivity activity, WebView view, String url) {
+		activity.handlePlainParams(view, url);
+	}
+
+	// Checks the HTTP status of a loaded page and shows the error view on 4xx/5xx
+	public class StatusChecker extends BackgroundTask {
+		WebView webView;
+
+		public StatusChecker(WebView webView) {
+			this.webView = webView;
+		}
+
+		@Override
+		public Object probeStatus(Object... params) {
+			return String.valueOf(requestStatusCode(String.valueOf(params[0])));
+		}
+
+		@Override
+		public void onComplete(Object result, String param) {
+			String res = String.valueOf(result);
+			if (res.startsWith("4") || res.startsWith("5")) {
+				DianjinWebAcitivity.this.showError();
+			}
+
+			super.onComplete(result, param);
+		}
+
+		private int requestStatusCode(String url) {
+			HttpHead head = new HttpHead(url);
+			try {
+				return new DefaultHttpClient().execute(head).getStatusLine().getStatusCode();
+			} catch (IOException e) {
+			}
+			return -1;
+		}
+	}
+
+	public static void setUrl(DianjinWebAcitivity activity, String url) {
+		activity.url = url;
+	}
+
+	public static void configureWebViewFor(DianjinWebAcitivity activity, WebView webView) {
+		activity.configureWebView(webView);
+	}
+
+	public static WebViewClient getParamsClient(DianjinWebAcitivity activity) {
+		return activity.createParamsClient();
+	}
+
+	public static void loadInitialUrlOf(DianjinWebAcitivity activity) {
+		activity.loadInitialUrl();
+	}
+
+	public static void postDetailUrlOf(DianjinWebAcitivity activity, String url) {
+		activity.postDetailUrl(url);
+	}
+
+	public static boolean isDestroyed(DianjinWebAcitivity activity) {
+		return activity.destroyed;
+	}
+
+	public static void fetchConfigOf(DianjinWebAcitivity activity) {
+		activity.fetchConfig();
+	}
+
+	public static String getDetailUrl(DianjinWebAcitivity activity) {
+		return activity.detailUrl;
+	}
+
+	public static void fetchAndPostOf(DianjinWebAcitivity activity, String url) {
+		activity.fetchAndPost(url);
+	}
+}
