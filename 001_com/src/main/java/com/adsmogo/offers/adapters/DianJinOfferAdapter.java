@@ -17,17 +17,27 @@ import org.json.JSONObject;
  */
 public class DianJinOfferAdapter extends MogoOfferAdapter {
 
+	/**
+	 * Shared by all instances, so the SDK is initialized once until clear() resets it.
+	 */
+	private static boolean isInit = false;
+	public static int dianjinPoints = 0;
+
 	public DianJinOfferAdapter(Context context, Offer offer) {
 		super(context, offer);
 		L.i(MogoOffersUtil.ADSMOGO, "金积分墙 loaded");
 		try {
-			int APPID = -1;
-			// offer.key must be a JSON object holding "AppId" and "AppKey". If AppId is missing or
-			// not numeric, this throws and initialization is skipped.
-			APPID = Integer.parseInt(getIdOrKey(offer.key, "AppId"));
-			String APPKEY = getIdOrKey(offer.key, "AppKey");
-			// 积分墙初始化
-			DianJinPlatform.initialize(context, APPID, APPKEY);
+			if (!isInit) {
+				int APPID = -1;
+				// offer.key must be a JSON object holding "AppId" and "AppKey". If AppId is missing or
+				// not numeric, this throws and initialization is skipped.
+				// isInit then stays false so the next instance tries again.
+				APPID = Integer.parseInt(getIdOrKey(offer.key, "AppId"));
+				String APPKEY = getIdOrKey(offer.key, "AppKey");
+				// 积分墙初始化
+				DianJinPlatform.initialize(context, APPID, APPKEY);
+				isInit = true;
+			}
 			// 隐藏积分悬浮icon
 			DianJinPlatform.hideFloatView(context);
 		} catch (Exception e) {
@@ -35,18 +45,26 @@ public class DianJinOfferAdapter extends MogoOfferAdapter {
 		}
 	}
 
+	/**
+	 * 点金不需要实现
+	 */
 	@Override
 	@Deprecated
 	public void handle(Context context) {
 
 	}
 
+	/**
+	 * 点金获取当前积分
+	 */
+	@Override
 	public long getPoints(Context context, int updataTag) {
 		L.i(MogoOffersUtil.ADSMOGO, "点金 获得 当前积分");
 		long reaponse = DianJinPlatform.getBalance(context);
+		dianjinPoints = (int) reaponse;
 		// Reports the balance through pointChange after casting it to int. The return value is
 		// always 0.
-		MogoOffer.pointChange(context, DianJinOfferAdapter.this, offer.type, (int) reaponse);
+		MogoOffer.pointChange(context, DianJinOfferAdapter.this, offer.type, dianjinPoints);
 		return 0;
 	}
 
@@ -62,6 +80,10 @@ public class DianJinOfferAdapter extends MogoOfferAdapter {
 
 	}
 
+	/**
+	 * 显示积分墙
+	 */
+	@Override
 	public void showOffer(Context context) {
 		L.i(MogoOffersUtil.ADSMOGO, "点金 展示积分墙");
 		try {
@@ -92,6 +114,7 @@ public class DianJinOfferAdapter extends MogoOfferAdapter {
 	public void clear() {
 		// 释放资源
 		DianJinPlatform.destory(context);
+		isInit = false;
 		L.i(MogoOffersUtil.ADSMOGO, "释放点金积分墙");
 	}
 

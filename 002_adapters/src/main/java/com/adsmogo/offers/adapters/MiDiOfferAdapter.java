@@ -20,7 +20,7 @@ import org.json.JSONObject;
 /**
  * 
  * 功能描述:Midi积分墙
- * Midi wall
+ * Midi wall; the adapter registers itself as the SDK's notifier for every callback.
  */
 public class MiDiOfferAdapter extends MogoOfferAdapter implements
 		IAdWallShowAppsNotifier, IAdWallGetPointsNotifier,
@@ -45,12 +45,16 @@ public class MiDiOfferAdapter extends MogoOfferAdapter implements
 		this.offer = offer;
 		if (!midiFlag) {
 			midiFlag = true;
+			// offer.key must be a JSON object with string fields ProductId and PasswordId; any
+			// failure here is only logged, so the adapter is still built without initialising the
+			// wall.
 			try {
 				JSONObject json = new JSONObject(this.offer.key);
 				// Overwrites the Offer's JSON key with the ProductId, and key2 with the
 				// PasswordId.
 				offer.key = json.getString("ProductId");
 				offer.key2 = json.getString("PasswordId");
+				//初始化midi积分墙
 				AdWallManager.init(context, offer.key, offer.key2, false);
 			} catch (Throwable e) {
 				L.e(MogoOffersUtil.ADSMOGO, "midi积分墙 初始化失败：" + e.getMessage());
@@ -128,6 +132,7 @@ public class MiDiOfferAdapter extends MogoOfferAdapter implements
 
 	@Override
 	public void onReceivePoints(String currencyName, int point) {
+		// Reports the balance to MogoOffer under this offer's type.
 		MiDiOfferAdapter.midiPoints = point;
 		MogoOffer.pointChange(context, this, offer.type, point);
 	}

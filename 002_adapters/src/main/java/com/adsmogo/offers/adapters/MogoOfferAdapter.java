@@ -156,7 +156,7 @@ public abstract class MogoOfferAdapter {
 					return unknownOffer(offer);
 				}
 			case 261:
-				c = Class.forName("com.nd.dianjin.activity.OfferAppActivity");
+				c = Class.forName("com.norvania.dianjinweb.web.DianjinWebAcitivity");
 				if (c != null) {
 					return getOfferAdapter(
 							"com.adsmogo.offers.adapters.DianJinOfferAdapter",

@@ -76,6 +76,8 @@ public class WanpuOfferAdapter extends MogoOfferAdapter implements
 	public long getPoints(Context context, int arg) {
 		L.i(MogoOffersUtil.ADSMOGO, "万谱积分墙 获取积分");
 		try {
+			// Runs on a null appConnect if initialisation failed or clear() ran; the catch logs
+			// the exception and the stored total is still returned.
 			WanpuOfferAdapter.appConnect.getPoints(this);
 		} catch (Exception e) {
 			L.e(MogoOffersUtil.ADSMOGO, "万谱积分墙 获取积分失败："+e.getMessage());
@@ -152,7 +154,8 @@ public class WanpuOfferAdapter extends MogoOfferAdapter implements
 
 	@Override
 	public void clear() {
-		// Closing and nulling the singleton lets the next constructed adapter create a fresh
+		// Requires a successful initialisation and no earlier clear(), since appConnect is
+		// dereferenced without a null check. Closing and nulling the singleton lets the next constructed adapter create a fresh
 		// AppConnect.
 		WanpuOfferAdapter.appConnect.close();
 		WanpuOfferAdapter.appConnect = null;

@@ -1,0 +1,8 @@
+// Stand-in for MiDi's offer wall SDK (an ad service, not rebuilt).
+package net.miidi.wall;
+
+public interface IAdWallShowAppsNotifier {
+	void onShowApps();
+
+	void onDismissApps();
+}
