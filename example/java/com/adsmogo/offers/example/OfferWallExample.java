@@ -58,8 +58,8 @@ public class OfferWallExample {
 				System.out.println("    app heard: type " + type + " has " + points + " points");
 			}
 		});
+		// The user earned 40 points on Baidu's wall, 15 on Lmmob's and 25 on Momark's
 		com.baidu.mobads.appoffers.OffersManager.points = 40;
-		net.cavas.show.util.L.i("example", "the user earned 40 on Baidu, 15 on Lmmob, 25 on Momark");
 		cn.immob.sdk.AdUtility.score = 15;
 		cn.momark.sdk.wall.control.controller.MomarkPointsManager.points = 25;
 
