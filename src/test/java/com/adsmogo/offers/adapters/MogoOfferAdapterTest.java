@@ -2,7 +2,6 @@ package com.adsmogo.offers.adapters;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +13,7 @@ import com.adsmogo.offers.obj.Offer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -110,23 +110,30 @@ public class MogoOfferAdapterTest {
 
 	@Test
 	public void withoutAValidAdapterTheCallsThrow() throws Throwable {
-		String[] calls = { "add", "spend", "show", "type 0", "type 222 without its SDK" };
-		for (String call : calls) {
+		List<String> errors = new ArrayList<String>();
+		try {
+			MogoOfferAdapter.addSinglePoints(activity, 1);
+		} catch (Exception e) {
+			errors.add(e.getMessage());
+		}
+		try {
+			MogoOfferAdapter.spendSinglePoints(activity, 1);
+		} catch (Exception e) {
+			errors.add(e.getMessage());
+		}
+		try {
+			MogoOfferAdapter.showSingleOffer(activity);
+		} catch (Exception e) {
+			errors.add(e.getMessage());
+		}
+		for (int type : new int[] { 0, 222 }) {
 			try {
-				if (call.equals("add")) {
-					MogoOfferAdapter.addSinglePoints(activity, 1);
-				} else if (call.equals("spend")) {
-					MogoOfferAdapter.spendSinglePoints(activity, 1);
-				} else if (call.equals("show")) {
-					MogoOfferAdapter.showSingleOffer(activity);
-				} else {
-					handle(call.equals("type 0") ? 0 : 222, "k");
-				}
-				fail(call);
+				handle(type, "k");
 			} catch (Exception e) {
-				assertEquals("Invalid adapter", e.getMessage());
+				errors.add(e.getMessage());
 			}
 		}
+		assertEquals(Collections.nCopies(5, "Invalid adapter"), errors);
 	}
 
 	@Test
