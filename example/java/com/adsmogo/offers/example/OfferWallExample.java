@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageInstaller;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -139,6 +140,10 @@ public class OfferWallExample {
 		Robolectric.buildService(DianJinService.class, download).create().startCommand(0, 1);
 		await(() -> page.getLastLoadedUrl().contains("onAppStatus"));
 		System.out.println("  downloaded, page told " + page.getLastLoadedUrl());
+		for (PackageInstaller.SessionInfo session : app.getPackageManager().getPackageInstaller().getAllSessions()) {
+			System.out.println("  handed to the installer: session " + session.getSessionId() + " for "
+					+ session.getAppPackageName());
+		}
 		PackageInfo game = new PackageInfo();
 		game.packageName = "com.example.game";
 		game.versionCode = 2;

@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageInstaller;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
@@ -188,8 +189,9 @@ public class DianjinWebAcitivityTest {
 	}
 
 	@Test
-	public void aDownloadAskedByThePageEndsInTheCallback() throws Exception {
+	public void aDownloadAskedByThePageEndsInTheCallbackAndTheInstaller() throws Exception {
 		server.addApp(7, "Game", "com.game", 1, 30);
+		server.expire(7);
 		final List<String> states = new ArrayList<String>();
 		DownloadStateManager.getInstance().addListener(new DownloadStateManager.StateListener() {
 			@Override
@@ -198,7 +200,7 @@ public class DianjinWebAcitivityTest {
 			}
 		});
 		DianjinWebAcitivity wall = openHome();
-		for (String url : new String[] { server.url() + "/apk/7", server.url() + "/apk/8" }) {
+		for (String url : new String[] { server.url() + "/apk/8", server.url() + "/apk/7" }) {
 			action(wall, "http://middle2/?params=" + Uri.encode("{\"act\":5,\"args\":{\"id\":7,\"name\":\"Game\","
 					+ "\"pkg\":\"com.game\",\"version\":1,\"url\":\"" + url + "\"}}"));
 			Intent download = shadowOf(wall).getNextStartedService();
@@ -208,11 +210,24 @@ public class DianjinWebAcitivityTest {
 			assertEquals("javascript:onAppStatus('{\"id\":7,\"status\":0}')", page(wall).getLastLoadedUrl());
 			web(wall).loadUrl(server.url() + "/wall");
 		}
-		assertEquals(Arrays.asList("com.game WAITTING", "com.game DOWNLOADING", "com.game FINISHED", "com.game WAITTING",
-				"com.game DOWNLOADING", "com.game FAILED"), states);
+		assertEquals(Arrays.asList("com.game WAITTING", "com.game DOWNLOADING", "com.game FAILED", "com.game WAITTING",
+				"com.game DOWNLOADING", "com.game FINISHED"), states);
 		assertTrue(new File(app.getFilesDir(), "dianjin/com.game.apk").isFile());
 		assertTrue(shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
 				.getNotification(app.getPackageName().hashCode()) != null);
+		List<PackageInstaller.SessionInfo> sessions = app.getPackageManager().getPackageInstaller().getAllSessions();
+		assertEquals("com.game", sessions.get(0).getAppPackageName());
+		assertEquals("committed", DianJinService.class.getName(), shadowOf(app).getNextStartedService().getComponent()
+				.getClassName());
+		Intent answer = new Intent().putExtra(Intent.EXTRA_INTENT, new Intent(Intent.ACTION_VIEW));
+		Robolectric.buildService(DianJinService.class, answer).create().startCommand(0, 2);
+		assertEquals("the user's confirmation", Intent.FLAG_ACTIVITY_NEW_TASK, shadowOf(app).getNextStartedActivity()
+				.getFlags());
+
+		// Installed: the page hears it although the server refuses the expired offer's activation
+		install("com.game", 1);
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.game")));
+		await(() -> page(wall).getLastLoadedUrl().contains("\"status\":1"));
 	}
 
 	@Test

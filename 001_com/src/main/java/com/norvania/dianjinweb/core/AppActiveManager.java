@@ -61,6 +61,7 @@ public class AppActiveManager {
 			public void onReceive(Context c, Intent intent) {
 				AppDownloadInfo info = pending.remove(intent.getData().getSchemeSpecificPart());
 				if (info != null) {
+					DownloadStateManager.getInstance().setState(info, DownloadState.INSTALLED);
 					report(info);
 				}
 			}
@@ -95,7 +96,6 @@ public class AppActiveManager {
 					if (code == 0) {
 						long reward = json.getLong("reward");
 						DianJinPlatform.addReward(context, reward);
-						DownloadStateManager.getInstance().setState(info, DownloadState.INSTALLED);
 						if (listener != null) {
 							listener.onSuccess(reward);
 						}
