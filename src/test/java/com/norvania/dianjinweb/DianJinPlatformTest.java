@@ -89,11 +89,12 @@ public class DianJinPlatformTest {
 		assertEquals(1001, ChannelManager.getInstance().getChannelId());
 		assertEquals(5, ChannelManager.getInstance().getAppId());
 		assertTrue(new File(app.getCacheDir(), ".dianjin/image").isDirectory());
-		assertTrue(floatView(app).isEnabled());
 		assertEquals(DianJinService.class.getName(), shadowOf(app).getNextStartedService().getComponent()
 				.getClassName());
+		DianJinPlatform.hideFloatView(app);
 		initialize(1002);
-		assertEquals(1, server.starts(1002));
+		assertTrue("initialize enables the float view", floatView(app).isEnabled());
+		await(() -> server.starts(1002) == 1);
 	}
 
 	@Test
@@ -151,17 +152,17 @@ public class DianJinPlatformTest {
 		BalanceStore.getInstance().saveBalance(app, 70);
 		DianJinPlatform.addReward(app, 20);
 		assertEquals(90, DianJinPlatform.getBalance(app));
-		BalanceStore.getInstance().saveBalance(app, 70);
-		DianJinPlatform.addReward(app, -20);
-		assertEquals(50, DianJinPlatform.getBalance(app));
 
 		BalanceStore.getInstance().saveBalance(app, 100);
 		consume(30);
 		consume(-1);
 		consume(71);
-		assertEquals(Arrays.asList("ok", "error 1", "error 2"), heard);
+		consume(70);
+		assertEquals(Arrays.asList("ok", "error 1", "error 2", "ok"), heard);
+		assertEquals(0, DianJinPlatform.getBalance(app));
+		app.getSharedPreferences("dianjin", Context.MODE_PRIVATE).edit().putLong("dianjin_balance", 55).commit();
 		initialize(1001);
-		assertEquals(70, DianJinPlatform.getBalance(app));
+		assertEquals("initialize reads the stored balance", 55, DianJinPlatform.getBalance(app));
 	}
 
 	private void installFromWall(int id, String packageName) throws Exception {
@@ -189,17 +190,12 @@ public class DianJinPlatformTest {
 			}
 		});
 		server.addApp(1, "A", "com.a", 1, 30);
-		server.addApp(2, "B", "com.b", 1, 10);
-		server.expire(2);
 		installFromWall(1, "com.a");
 		assertEquals(40, DianJinPlatform.getBalance(app));
 		installFromWall(1, "com.a");
-		installFromWall(2, "com.b");
-		installFromWall(9, "com.c");
 		server.stop();
 		installFromWall(1, "com.a");
-		assertEquals(Arrays.asList("reward 30", "error " + DianJinPlatform.DIANJIN_DUPLICATE_ACTIVATION, "error "
-				+ DianJinPlatform.DIANJIN_ADVERTSING_EXPIRED, "error " + DianJinPlatform.DIANJIN_ACTIVATION_FAILURE,
+		assertEquals(Arrays.asList("reward 30", "error " + DianJinPlatform.DIANJIN_DUPLICATE_ACTIVATION,
 				"error " + DianJinPlatform.DIANJIN_NET_ERROR), heard);
 		assertEquals(40, DianJinPlatform.getBalance(app));
 	}

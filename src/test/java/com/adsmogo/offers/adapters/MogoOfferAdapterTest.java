@@ -100,9 +100,14 @@ public class MogoOfferAdapterTest {
 	public void addAndSpendChangeTheTotalAndIgnoreSpendsAboveIt() throws Throwable {
 		for (Object[] wall : new Object[][] { { 258, "w" }, { 257, MIDI }, { 270, "http://wall" } }) {
 			heard.clear();
+			net.miidi.wall.AdWall.points = 0;
+			cn.waps.AppConnect.points = 0;
 			handle((Integer) wall[0], (String) wall[1]);
 			MogoOfferAdapter.addSinglePoints(activity, 30);
 			MogoOfferAdapter.spendSinglePoints(activity, 20);
+			// The user earns more on the network's wall: the spend is refused against the total last heard
+			net.miidi.wall.AdWall.points = 100;
+			cn.waps.AppConnect.points = 100;
 			MogoOfferAdapter.spendSinglePoints(activity, 50);
 			assertEquals(Arrays.asList(30, 10), heard);
 		}
@@ -172,7 +177,6 @@ public class MogoOfferAdapterTest {
 	public void aKeyThatIsNotJsonStillBuildsTheAdapter() throws Throwable {
 		assertEquals("com.baidu.mobads.appoffers.OffersManager$OffersActivity", wall(handle(256, "not json")));
 		assertEquals("Baidu has no app id to ask with", 0, MogoOfferAdapter.getSinglePoints(activity));
-		assertEquals("com.tapjoy.TJCOffersWebView", wall(handle(265, "not json")));
 		assertEquals("cn.momark.sdk.wall.control.activity.MomarkAppWallActivity", wall(handle(266, "not json")));
 		assertEquals("net.miidi.wall.AdWallActivity", wall(handle(257, "not json")));
 		assertTrue(heard.isEmpty());

@@ -238,10 +238,10 @@ public class DianjinWebAcitivityTest {
 		shadowOf(web(wall)).setCanGoBack(true);
 		assertTrue(wall.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertEquals(home, page(wall).getLastLoadedUrl());
+		// On the home page the back key, dispatched as Android does, closes the screen
 		shadowOf(wall).setIsTaskRoot(false);
-		wall.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		wall.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(0, 0, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0, 0, 0, 0,
-				KeyEvent.FLAG_TRACKING));
+		wall.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		wall.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(wall.isFinishing());
 	}
 }
