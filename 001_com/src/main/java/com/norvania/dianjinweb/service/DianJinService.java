@@ -50,15 +50,15 @@ public class DianJinService extends Service {
 	private void download(final AppDownloadInfo info) {
 		final DownloadStateManager states = DownloadStateManager.getInstance();
 		states.setState(info, DownloadState.WAITTING);
+		final File apk = new File(new File(getFilesDir(), "dianjin"), info.packageName + ".apk");
 		new BackgroundTask() {
 			@Override
 			public Object probeStatus(Object... params) {
 				states.setState(info, DownloadState.DOWNLOADING);
 				showNotification(info.name + " 下载中");
-				File dir = new File(getFilesDir(), "dianjin");
-				dir.mkdirs();
+				apk.getParentFile().mkdirs();
 				try {
-					OutputStream out = new FileOutputStream(new File(dir, info.packageName + ".apk"));
+					OutputStream out = new FileOutputStream(apk);
 					SdkManager.Api.copy(new URL(info.url).openStream(), out);
 					out.close();
 					return DownloadState.FINISHED;
@@ -72,7 +72,7 @@ public class DianJinService extends Service {
 				states.setState(info, (DownloadState) result);
 				showNotification(info.name + (result == DownloadState.FINISHED ? " 下载完成" : " 下载失败"));
 				if (result == DownloadState.FINISHED) {
-					install(info);
+					install(info, apk);
 				}
 			}
 		}.execute(null);
@@ -81,9 +81,8 @@ public class DianJinService extends Service {
 	/**
 	 * 把下载的 APK 写入安装会话并提交，安装程序的回复发回本服务
 	 */
-	private void install(AppDownloadInfo info) {
+	private void install(AppDownloadInfo info, File apk) {
 		try {
-			File apk = new File(new File(getFilesDir(), "dianjin"), info.packageName + ".apk");
 			PackageInstaller installer = getPackageManager().getPackageInstaller();
 			PackageInstaller.SessionParams params = new PackageInstaller.SessionParams(
 					PackageInstaller.SessionParams.MODE_FULL_INSTALL);
