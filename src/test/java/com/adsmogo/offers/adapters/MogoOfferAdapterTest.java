@@ -131,6 +131,11 @@ public class MogoOfferAdapterTest {
 		} catch (Exception e) {
 			errors.add(e.getMessage());
 		}
+		try {
+			MogoOfferAdapter.getSinglePoints(activity);
+		} catch (Exception e) {
+			errors.add(e.getMessage());
+		}
 		for (int type : new int[] { 0, 222 }) {
 			try {
 				handle(type, "k");
@@ -138,7 +143,7 @@ public class MogoOfferAdapterTest {
 				errors.add(e.getMessage());
 			}
 		}
-		assertEquals(Collections.nCopies(5, "Invalid adapter"), errors);
+		assertEquals(Collections.nCopies(6, "Invalid adapter"), errors);
 	}
 
 	@Test

@@ -261,7 +261,7 @@ public abstract class MogoOfferAdapter {
 	 */
 	private static MogoOfferAdapter getOfferAdapter(String className, 
 			Context context, Offer offer) {
-		// Every reflective failure is swallowed and leaves this null, which callers treat like an
+		// Every reflective failure is logged and leaves this null, which callers treat like an
 		// unsupported type. InvocationTargetException here means the adapter constructor itself
 		// threw.
 		MogoOfferAdapter offerAdapter = null;
@@ -273,11 +273,17 @@ public abstract class MogoOfferAdapter {
 			offerAdapter = cons.newInstance(new Object[] { context, offer });
 
 		} catch (ClassNotFoundException e) {
+			Log.e(MogoOffersUtil.ADSMOGO, "Caught ClassNotFoundException for " + className, e);
 		} catch (SecurityException se) {
+			Log.e(MogoOffersUtil.ADSMOGO, "Caught SecurityException for " + className, se);
 		} catch (NoSuchMethodException nsme) {
+			Log.e(MogoOffersUtil.ADSMOGO, "Caught NoSuchMethodException for " + className, nsme);
 		} catch (InvocationTargetException ite) {
+			Log.e(MogoOffersUtil.ADSMOGO, "Adapter constructor threw for " + className, ite.getCause());
 		} catch (IllegalAccessException iae) {
+			Log.e(MogoOffersUtil.ADSMOGO, "Caught IllegalAccessException for " + className, iae);
 		} catch (InstantiationException ie) {
+			Log.e(MogoOffersUtil.ADSMOGO, "Caught InstantiationException for " + className, ie);
 		}
 
 		return offerAdapter;
@@ -314,9 +320,13 @@ public abstract class MogoOfferAdapter {
 	 * @param context 当前Activity的Context
 	 * @return 单个平台积分
 	 */
-	public static int getSinglePoints(Context context) {
+	public static int getSinglePoints(Context context) throws Throwable {
 		// Passes 0 as whichDomain and narrows the long result to int.
-		return (int) adapter.getPoints(context,0);
+		if (adapter != null) {
+			return (int) adapter.getPoints(context,0);
+		} else {
+			throw new Exception("Invalid adapter");
+		}
 	}
 	
 	/**
