@@ -2,6 +2,7 @@ package com.norvania.dianjinweb.web;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -183,6 +184,7 @@ public class DianjinWebAcitivity extends BaseActivity {
 			result = new String(paramBytes);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		DianjinWebAcitivity.this.dispatchAction(result);
 	}
@@ -252,8 +254,8 @@ public class DianjinWebAcitivity extends BaseActivity {
 
 	private void postDetailUrl(String url) {
 		mainWebView.postUrl(url, EncodingUtils.getBytes(
-				String.format("s=%s&p=%s", new String(SdkManager.getConfig().getSessionBytes()), SdkManager
-						.getConfig().getPostParam()), "BASE64"));
+				String.format("s=%s&p=%s", Uri.encode(new String(SdkManager.getConfig().getSessionBytes())), Uri.encode(SdkManager
+						.getConfig().getPostParam())), "UTF-8"));
 	}
 
 	private DownloadStateManager.StateListener stateListener;
@@ -306,7 +308,8 @@ public class DianjinWebAcitivity extends BaseActivity {
 					url.append(request.callback);
 					if (!TextUtils.isEmpty(request.callback)) {
 						if (!TextUtils.isEmpty(param)) {
-							url.append("('").append(param).append("')");
+							url.append("('").append(param.replace("\\", "\\\\").replace("'", "\\'")
+									.replace("\n", "\\n").replace("\r", "\\r")).append("')");
 						}
 
 						if (request.actionId == Action.SHOW_LIST.act && TextUtils.equals(getMainWebView(DianjinWebAcitivity.this).getUrl(),
@@ -352,6 +355,9 @@ public class DianjinWebAcitivity extends BaseActivity {
 		destroyed = true;
 		mainWebView.clearHistory();
 		mainWebView.clearCache(true);
+		container.removeAllViews();
+		mainWebView.destroy();
+		hiddenWebView.destroy();
 		super.onDestroy();
 	}
 
@@ -420,9 +426,12 @@ public class DianjinWebAcitivity extends BaseActivity {
 
 		private int requestStatusCode(String url) {
 			HttpHead head = new HttpHead(url);
+			DefaultHttpClient client = new DefaultHttpClient();
 			try {
-				return new DefaultHttpClient().execute(head).getStatusLine().getStatusCode();
+				return client.execute(head).getStatusLine().getStatusCode();
 			} catch (IOException e) {
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return -1;
 		}
