@@ -11,11 +11,11 @@ public enum Action {
 	DOWNLOAD(5, ActionHandler.Download.class);
 
 	public final int act;
-	public final Class<? extends ActionHandler> parser;
+	public final Class<? extends ActionHandler> handler;
 
-	Action(int act, Class<? extends ActionHandler> parser) {
+	Action(int act, Class<? extends ActionHandler> handler) {
 		this.act = act;
-		this.parser = parser;
+		this.handler = handler;
 	}
 
 	public static Action get(int act) {

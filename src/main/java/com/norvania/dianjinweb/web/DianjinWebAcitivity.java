@@ -84,8 +84,8 @@ public class DianjinWebAcitivity extends BaseActivity {
 			@Override
 			public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
 				WebView newView = new WebView(DianjinWebAcitivity.this);
-				configureWebViewFor(DianjinWebAcitivity.this, newView);
-				newView.setWebViewClient(getParamsClient(DianjinWebAcitivity.this));
+				configureWebView(newView);
+				newView.setWebViewClient(createParamsClient());
 				((WebView.WebViewTransport) resultMsg.obj).setWebView(newView);
 				resultMsg.sendToTarget();
 				return true;
@@ -104,32 +104,31 @@ public class DianjinWebAcitivity extends BaseActivity {
 		mainWebView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				getMainWebView(DianjinWebAcitivity.this).loadUrl(url);
+				mainWebView.loadUrl(url);
 				return true;
 			}
 
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 				showError();
-				getMainWebView(DianjinWebAcitivity.this).setVisibility(View.INVISIBLE);
+				mainWebView.setVisibility(View.INVISIBLE);
 				super.onReceivedError(view, errorCode, description, failingUrl);
 			}
 
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
-				setDetailUrl(DianjinWebAcitivity.this, url);
+				detailUrl = url;
 				if (TextUtils.equals(url, SdkManager.getConfig().getHomeUrl())) {
 					view.setVisibility(View.INVISIBLE);
 				}
-				getStatusChecker(DianjinWebAcitivity.this).execute(null, new Object[]{url});
+				statusChecker.execute(null, url);
 				super.onPageStarted(view, url, favicon);
 			}
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
-				if (getMainWebView(DianjinWebAcitivity.this).getVisibility() != View.VISIBLE
-						&& !checkMiddleUrl(DianjinWebAcitivity.this, url)) {
-					getMainWebView(DianjinWebAcitivity.this).setVisibility(View.VISIBLE);
+				if (mainWebView.getVisibility() != View.VISIBLE && !isMiddleUrl(url)) {
+					mainWebView.setVisibility(View.VISIBLE);
 				}
 				super.onPageFinished(view, url);
 			}
@@ -137,9 +136,7 @@ public class DianjinWebAcitivity extends BaseActivity {
 		});
 		mainWebView.requestFocus();
 		mainWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
-				LayoutParams.MATCH_PARENT);
-		mainWebView.setLayoutParams(layoutParams);
+		mainWebView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		mainWebView.setVerticalScrollBarEnabled(false);
 		mainWebView.setHorizontalScrollBarEnabled(false);
 		container.addView(mainWebView);
@@ -162,11 +159,11 @@ public class DianjinWebAcitivity extends BaseActivity {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				if (url.startsWith("http://middle/?params=")) {
-					prepareViewFor(DianjinWebAcitivity.this, view);
-					handleEncodedParamsFor(DianjinWebAcitivity.this, view, url);
+					prepareView(view);
+					handleEncodedParams(view, url);
 				} else if (url.startsWith("http://middle2/?params=")) {
-					prepareViewFor(DianjinWebAcitivity.this, view);
-					handlePlainParamsFor(DianjinWebAcitivity.this, view, url);
+					prepareView(view);
+					handlePlainParams(view, url);
 				}
 				super.onPageStarted(view, url, favicon);
 			}
@@ -186,12 +183,12 @@ public class DianjinWebAcitivity extends BaseActivity {
 			e.printStackTrace();
 			return;
 		}
-		DianjinWebAcitivity.this.dispatchAction(result);
+		dispatchAction(result);
 	}
 
 	private void handlePlainParams(WebView view, String url) {
 		String result = UrlParser.extractParams(url, "http://middle2/?params=");
-		DianjinWebAcitivity.this.dispatchAction(result);
+		dispatchAction(result);
 	}
 
 	@Override
@@ -217,7 +214,7 @@ public class DianjinWebAcitivity extends BaseActivity {
 
 	private void fetchConfig() {
 		showLoading();
-		SdkManager.getApi().fetchConfig(DianjinWebAcitivity.this, new RequestCallback<List<ConfigEntry>>() {
+		SdkManager.getApi().fetchConfig(this, new RequestCallback<List<ConfigEntry>>() {
 			@Override
 			public void onSuccess(List<ConfigEntry> t) {
 				url = SdkManager.getConfig().getHomeUrl();
@@ -228,13 +225,13 @@ public class DianjinWebAcitivity extends BaseActivity {
 			public void onError(RequestError error) {
 				hideLoading();
 				showError();
-				getMainWebView(DianjinWebAcitivity.this).setVisibility(View.INVISIBLE);
+				mainWebView.setVisibility(View.INVISIBLE);
 			}
 		});
 	}
 
 	private void fetchAndPost(final String url) {
-		SdkManager.getApi().fetchConfig(DianjinWebAcitivity.this, new RequestCallback<List<ConfigEntry>>() {
+		SdkManager.getApi().fetchConfig(this, new RequestCallback<List<ConfigEntry>>() {
 			@Override
 			public void onSuccess(List<ConfigEntry> t) {
 				postDetailUrl(url);
@@ -243,7 +240,7 @@ public class DianjinWebAcitivity extends BaseActivity {
 			@Override
 			public void onError(RequestError error) {
 				showError();
-				getMainWebView(DianjinWebAcitivity.this).setVisibility(View.INVISIBLE);
+				mainWebView.setVisibility(View.INVISIBLE);
 			}
 		});
 	}
@@ -282,8 +279,7 @@ public class DianjinWebAcitivity extends BaseActivity {
 					builder.append("('");
 					builder.append(jsonObject.toString());
 					builder.append("')");
-					getMainWebView(DianjinWebAcitivity.this).loadUrl(
-							builder.toString());
+					mainWebView.loadUrl(builder.toString());
 				}
 			}
 		};
@@ -297,10 +293,10 @@ public class DianjinWebAcitivity extends BaseActivity {
 		}
 		Action action = Action.get(params.actionId);
 		try {
-			action.parser.newInstance().handle(this, params, new ActionHandler.Callback() {
+			action.handler.newInstance().handle(this, params, new ActionHandler.Callback() {
 				@Override
 				public void onResult(ActionRequest request, String param) {
-					if (isDestroyed(DianjinWebAcitivity.this)) {
+					if (destroyed) {
 						return;
 					}
 					StringBuilder url = new StringBuilder();
@@ -312,22 +308,21 @@ public class DianjinWebAcitivity extends BaseActivity {
 									.replace("\n", "\\n").replace("\r", "\\r")).append("')");
 						}
 
-						if (request.actionId == Action.SHOW_LIST.act && TextUtils.equals(getMainWebView(DianjinWebAcitivity.this).getUrl(),
+						if (request.actionId == Action.SHOW_LIST.act && TextUtils.equals(mainWebView.getUrl(),
 								SdkManager.getConfig().getHomeUrl())) {
-							getMainWebView(DianjinWebAcitivity.this).setVisibility(View.VISIBLE);
+							mainWebView.setVisibility(View.VISIBLE);
 						}
-						if (!TextUtils.isEmpty(getMainWebView(DianjinWebAcitivity.this).getUrl()) &&
-								!checkMiddleUrl(DianjinWebAcitivity.this, getMainWebView(DianjinWebAcitivity.this).getUrl())) {
-							getMainWebView(DianjinWebAcitivity.this).loadUrl(url.toString());
+						if (!TextUtils.isEmpty(mainWebView.getUrl()) && !isMiddleUrl(mainWebView.getUrl())) {
+							mainWebView.loadUrl(url.toString());
 						}
 					} else {
 						if (request.actionId == Action.REFRESH.act) {
-							fetchConfigOf(DianjinWebAcitivity.this);
+							fetchConfig();
 						} else if (request.actionId == Action.BACK.act) {
 							finish();
 						}
 						if (request.actionId == Action.REFRESH_DETAIL.act) {
-							fetchAndPostOf(DianjinWebAcitivity.this, getDetailUrl(DianjinWebAcitivity.this));
+							fetchAndPost(detailUrl);
 						}
 					}
 				}
@@ -377,28 +372,8 @@ public class DianjinWebAcitivity extends BaseActivity {
 		return activity.mainWebView;
 	}
 
-	public static void setDetailUrl(DianjinWebAcitivity activity, String url) {
-		activity.detailUrl = url;
-	}
-
 	public static StatusChecker getStatusChecker(DianjinWebAcitivity activity) {
 		return activity.statusChecker;
-	}
-
-	public static boolean checkMiddleUrl(DianjinWebAcitivity activity, String url) {
-		return activity.isMiddleUrl(url);
-	}
-
-	public static void prepareViewFor(DianjinWebAcitivity activity, WebView view) {
-		activity.prepareView(view);
-	}
-
-	public static void handleEncodedParamsFor(DianjinWebAcitivity activity, WebView view, String url) {
-		activity.handleEncodedParams(view, url);
-	}
-
-	public static void handlePlainParamsFor(DianjinWebAcitivity activity, WebView view, String url) {
-		activity.handlePlainParams(view, url);
 	}
 
 	// Checks the HTTP status of a loaded page and shows the error view on 4xx/5xx
@@ -418,7 +393,7 @@ public class DianjinWebAcitivity extends BaseActivity {
 		public void onComplete(Object result, String param) {
 			String res = String.valueOf(result);
 			if (res.startsWith("4") || res.startsWith("5")) {
-				DianjinWebAcitivity.this.showError();
+				showError();
 			}
 
 			super.onComplete(result, param);
@@ -435,41 +410,5 @@ public class DianjinWebAcitivity extends BaseActivity {
 			}
 			return -1;
 		}
-	}
-
-	public static void setUrl(DianjinWebAcitivity activity, String url) {
-		activity.url = url;
-	}
-
-	public static void configureWebViewFor(DianjinWebAcitivity activity, WebView webView) {
-		activity.configureWebView(webView);
-	}
-
-	public static WebViewClient getParamsClient(DianjinWebAcitivity activity) {
-		return activity.createParamsClient();
-	}
-
-	public static void loadInitialUrlOf(DianjinWebAcitivity activity) {
-		activity.loadInitialUrl();
-	}
-
-	public static void postDetailUrlOf(DianjinWebAcitivity activity, String url) {
-		activity.postDetailUrl(url);
-	}
-
-	public static boolean isDestroyed(DianjinWebAcitivity activity) {
-		return activity.destroyed;
-	}
-
-	public static void fetchConfigOf(DianjinWebAcitivity activity) {
-		activity.fetchConfig();
-	}
-
-	public static String getDetailUrl(DianjinWebAcitivity activity) {
-		return activity.detailUrl;
-	}
-
-	public static void fetchAndPostOf(DianjinWebAcitivity activity, String url) {
-		activity.fetchAndPost(url);
 	}
 }
