@@ -28,14 +28,13 @@ public class DianJinOfferAdapter extends MogoOfferAdapter {
 		L.i(MogoOffersUtil.ADSMOGO, "金积分墙 loaded");
 		try {
 			if (!isInit) {
-				int APPID = -1;
 				// offer.key must be a JSON object holding "AppId" and "AppKey". If AppId is missing or
 				// not numeric, this throws and initialization is skipped.
 				// isInit then stays false so the next instance tries again.
-				APPID = Integer.parseInt(getIdOrKey(offer.key, "AppId"));
-				String APPKEY = getIdOrKey(offer.key, "AppKey");
+				int appId = Integer.parseInt(getIdOrKey(offer.key, "AppId"));
+				String appKey = getIdOrKey(offer.key, "AppKey");
 				// 积分墙初始化
-				DianJinPlatform.initialize(context, APPID, APPKEY);
+				DianJinPlatform.initialize(context, appId, appKey);
 				isInit = true;
 			}
 			// 隐藏积分悬浮icon
@@ -60,11 +59,11 @@ public class DianJinOfferAdapter extends MogoOfferAdapter {
 	@Override
 	public long getPoints(Context context, int updataTag) {
 		L.i(MogoOffersUtil.ADSMOGO, "点金 获得 当前积分");
-		long reaponse = DianJinPlatform.getBalance(context);
-		dianjinPoints = (int) reaponse;
+		long balance = DianJinPlatform.getBalance(context);
+		dianjinPoints = (int) balance;
 		// Reports the balance through pointChange after casting it to int. The return value is
 		// always 0.
-		MogoOffer.pointChange(context, DianJinOfferAdapter.this, offer.type, dianjinPoints);
+		MogoOffer.pointChange(context, this, offer.type, dianjinPoints);
 		return 0;
 	}
 

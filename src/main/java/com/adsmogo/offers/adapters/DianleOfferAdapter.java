@@ -29,8 +29,7 @@ public class DianleOfferAdapter extends MogoOfferAdapter {
 		if (!isInit) {
 			try {
 				// offer.key is used as the app ID directly, not parsed as JSON.
-				String appID = offer.key;
-				Dianle.initDianleContext((Activity) context, appID);
+				Dianle.initDianleContext((Activity) context, offer.key);
 				isInit = true;
 				L.i(MogoOffersUtil.ADSMOGO, "初始化点乐积分墙成功");
 			} catch (Exception e) {
@@ -55,7 +54,7 @@ public class DianleOfferAdapter extends MogoOfferAdapter {
 						// Balances above Integer.MAX_VALUE wrap when narrowed to int.
 						int point = (int) money;
 						MogoOffer
-								.pointChange(DianleOfferAdapter.this.context, DianleOfferAdapter.this, offer.type, point);					
+								.pointChange(context, DianleOfferAdapter.this, offer.type, point);					
 					} catch (Exception e) {
 						L.e(MogoOffersUtil.ADSMOGO, "获取点乐积分墙分数失败,"+e.getMessage());
 					}

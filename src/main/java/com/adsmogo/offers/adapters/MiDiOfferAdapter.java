@@ -30,7 +30,7 @@ public class MiDiOfferAdapter extends MogoOfferAdapter implements
 	 * Static, so AdWallManager.init runs once for all instances until clear(); it is set before
 	 * init, so a failed init is not attempted again until then.
 	 */
-	private static boolean midiFlag = false;
+	private static boolean isInit = false;
 
 	/**
 	 * Last balance reported by any callback, shared across instances.
@@ -43,8 +43,8 @@ public class MiDiOfferAdapter extends MogoOfferAdapter implements
 		super(context, offer);
 		L.i(MogoOffersUtil.ADSMOGO, "midi积分墙 loaded");
 		this.offer = offer;
-		if (!midiFlag) {
-			midiFlag = true;
+		if (!isInit) {
+			isInit = true;
 			// offer.key must be a JSON object with string fields ProductId and PasswordId; any
 			// failure here is only logged, so the adapter is still built without initialising the
 			// wall.
@@ -145,6 +145,6 @@ public class MiDiOfferAdapter extends MogoOfferAdapter implements
 	@Override
 	public void clear() {
 		L.i(MogoOffersUtil.ADSMOGO, "释放 midi积分墙");
-		midiFlag = false;
+		isInit = false;
 	}
 }

@@ -269,8 +269,8 @@ public abstract class MogoOfferAdapter {
 			Class<? extends MogoOfferAdapter> offerAdapterClass = (Class<? extends MogoOfferAdapter>) Class
 					.forName(className);
 			Constructor<? extends MogoOfferAdapter> cons = offerAdapterClass
-					.getConstructor(new Class[] { Context.class, Offer.class });
-			offerAdapter = cons.newInstance(new Object[] { context, offer });
+					.getConstructor(Context.class, Offer.class);
+			offerAdapter = cons.newInstance(context, offer);
 
 		} catch (ClassNotFoundException e) {
 			Log.e(MogoOffersUtil.ADSMOGO, "Caught ClassNotFoundException for " + className, e);
